@@ -51,7 +51,9 @@ public class TalviTia {
 		String[] params = { args[0], "OVERWRITE=YES", args[1] };
 		
 		try {
-			Process frm2xmlproc = Runtime.getRuntime().exec(params);
+			// The converter's output is discarded, so a full pipe cannot block it.
+			Process frm2xmlproc = new ProcessBuilder(params).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			// Waiting for the exit code ensures the XML file is fully written before it is read
 			// below.
 			int returnVal = frm2xmlproc.waitFor();

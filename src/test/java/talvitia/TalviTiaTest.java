@@ -29,6 +29,24 @@ public class TalviTiaTest {
 		Files.copy(Path.of("stubs/emp.fmb"), dir.resolve("emp.fmb"));
 		TalviTia.main(new String[] { "stubs/frmf2xml.sh", dir + "/emp.fmb", dir + "/out" });
 		assertEquals(OUTLINE, Files.readString(dir.resolve("out")));
+		
+		// a converter that prints much while it works must not hang the run
+		Path talky = dir.resolve("frmf2xml.sh");
+		Files.writeString(talky, "#!/bin/sh\nyes progress | head -c 1000000\nyes error | head -c 1000000 >&2\nexec "
+				+ Path.of("stubs/frmf2xml.sh").toAbsolutePath() + " \"$@\"\n");
+		talky.toFile().setExecutable(true);
+		Thread convert = new Thread(() -> {
+			try {
+				TalviTia.main(new String[] { talky.toString(), dir + "/emp.fmb", dir + "/out2" });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		convert.setDaemon(true);
+		convert.start();
+		convert.join(60000);
+		assertFalse("the converter's output blocked it", convert.isAlive());
+		assertEquals(OUTLINE, Files.readString(dir.resolve("out2")));
 	}
 	
 	@Test
