@@ -52,11 +52,11 @@ public class TalviTia {
 		
 		try {
 			// The converter's output is discarded, so a full pipe cannot block it.
-			Process frm2xmlproc = new ProcessBuilder(params).redirectErrorStream(true)
+			Process frmf2xmlProc = new ProcessBuilder(params).redirectErrorStream(true)
 					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			// Waiting for the exit code ensures the XML file is fully written before it is read
 			// below.
-			int returnVal = frm2xmlproc.waitFor();
+			int returnVal = frmf2xmlProc.waitFor();
 			if(returnVal != 0) {
 				System.err.println("Incorrect arguments.");
 				System.exit(-1);
